@@ -212,8 +212,8 @@ public class Seed implements SyratroCipher {
                 System.arraycopy(outputBlock,0,tempOutput,index,BLOCKS_IN_BYTE);
         }
 
-        // drops a fixed 8 trailing bytes instead of reading the padding length
-        int outputLength = input.length-8;
+        // the last byte holds the padding length
+        int outputLength = input.length-tempOutput[tempOutput.length-1];
         byte[] output = new byte[outputLength];
 
         System.arraycopy(tempOutput, 0, output, 0, outputLength);
@@ -225,6 +225,7 @@ public class Seed implements SyratroCipher {
     
     private void parse(String transformation) throws Exception {
             String s[] = BytesArrayUtil.parse(transformation,"/");
+            if(s.length == 3) s = new String[] {s[1], s[2]};
 
             if(s.length != 1 && s.length != 2)
                     return;

@@ -18,6 +18,9 @@ public class SeedTest {
 
     private static final byte[] KEY = "1234567890123456".getBytes();
     private static final byte[] RECORD = "Y00001234567890100000004000020071022142013".getBytes();
+    private static final byte[] IV = "abcdefghijklmnop".getBytes();
+    private static final String CBC_RECORD = "68a2815525e74ec18e68e556092773e17986a61979973ba51b5c0e02e57e7966"
+                    + "b35402da6d683953352b3fc88bbe619e";
 
     private static byte[] hex(String s) {
             byte[] b = new BigInteger("01" + s, 16).toByteArray();
@@ -45,15 +48,14 @@ public class SeedTest {
     public void interfaceEncryptsAndDecryptsInCbc() throws Exception {
             SyratroCipher c = new Seed();
             c.setKey(KEY);
-            c.setIV("abcdefghijklmnop".getBytes());
+            c.setIV(IV);
             byte[] encrypted = c.encrypt(RECORD);
-            assertArrayEquals(hex("68a2815525e74ec18e68e556092773e17986a61979973ba51b5c0e02e57e7966"
-                            + "b35402da6d683953352b3fc88bbe619e"), encrypted);
+            assertArrayEquals(hex(CBC_RECORD), encrypted);
             assertArrayEquals(RECORD, c.decrypt(encrypted));
     }
 
     @Test
-    public void getInstanceInitDoFinalInEcb() throws Exception {
+    public void getInstanceInitDoFinalInEcbAndCbc() throws Exception {
             byte[] key = new byte[16];
             byte[] block = hex("000102030405060708090a0b0c0d0e0f");
             Seed s = Seed.getInstance("ECB/PKCS5Padding");
@@ -63,15 +65,17 @@ public class SeedTest {
             assertArrayEquals(hex("5ebac6e0054e166819aff1cc6d346cdb"), Arrays.copyOf(encrypted, 16));
             s.init(Cipher.DECRYPT_MODE, key, null);
             assertArrayEquals(block, s.doFinal(encrypted));
+            Seed c = Seed.getInstance("SEED/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, KEY, IV);
+            assertArrayEquals(hex(CBC_RECORD), c.doFinal(RECORD));
     }
 
     @Test
-    public void decryptWithFlagDropsEightBytes() throws Exception {
-            byte[] text = "abcdefghijklmnopqrstuvwx".getBytes();
+    public void decryptWithFlagRemovesPadding() throws Exception {
             Seed s = new Seed();
             s.setKey(KEY);
             s.setIV(KEY);
-            assertArrayEquals(text, s.decrypt(s.encrypt(text), 1));
+            assertArrayEquals(RECORD, s.decrypt(s.encrypt(RECORD), 1));
     }
 
     @Test
