@@ -60,8 +60,7 @@ public class Seed implements SyratroCipher {
     	return doDecrypt(input, flag);
     }
     public static Seed getInstance(String transformation) throws Exception {
-        Seed s = new Seed(null,null,transformation);
-        return s;
+        return new Seed(null,null,transformation);
     }
 
     public void init(int opmode, byte[] key, byte[] iv) throws Exception {
