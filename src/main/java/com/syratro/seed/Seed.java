@@ -255,15 +255,15 @@ public class Seed implements SyratroCipher {
         }
 
             seed.init(Cipher.DECRYPT_MODE,pbUserKey,iv);
-        byte[] plane = seed.doFinal(opaque);
+        byte[] plain = seed.doFinal(opaque);
         System.out.println("Decrypted");
-            for(int i = 0;i<plane.length/BLOCKS_IN_BYTE;i++) {
+            for(int i = 0;i<plain.length/BLOCKS_IN_BYTE;i++) {
                 for(int j = 0;j<BLOCKS_IN_BYTE;j++)
-                        System.out.print(NumberUtil.toZeroString(Integer.toHexString(plane[i*BLOCKS_IN_BYTE+j]&0xff),2)+" ");
+                        System.out.print(NumberUtil.toZeroString(Integer.toHexString(plain[i*BLOCKS_IN_BYTE+j]&0xff),2)+" ");
                 System.out.println("");
             }
-            for(int i = 0;i<plane.length%BLOCKS_IN_BYTE;i++)
-                    System.out.print(NumberUtil.toZeroString(Integer.toHexString(plane[(plane.length/BLOCKS_IN_BYTE)*BLOCKS_IN_BYTE+i]&0xff),2)+" ");
+            for(int i = 0;i<plain.length%BLOCKS_IN_BYTE;i++)
+                    System.out.print(NumberUtil.toZeroString(Integer.toHexString(plain[(plain.length/BLOCKS_IN_BYTE)*BLOCKS_IN_BYTE+i]&0xff),2)+" ");
             System.out.println("");
     }
 }
